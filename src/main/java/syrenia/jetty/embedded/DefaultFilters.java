@@ -41,7 +41,7 @@ public class DefaultFilters {
         "yahoo_connection_filter.param.remote.ip.snatip.optional=false",
      };
 
-    static final String [] yahoo_connection_filter_mappings = {"yahoo_connection_filter_filter.0=/*"};
+    static final String [] yahoo_connection_filter_mappings = {"yahoo_connection_filter.0=/*"};
 
     // DoNotTrack Filter Configuration 
     // 
@@ -52,7 +52,7 @@ public class DefaultFilters {
         "syrenia_dnt_filter.class=syrenia.servlet.filter.DoNotTrackFilter",
         "syrenia_dnt_filter.param.domain=portal.example",
     };
-    static final String [] syrenia_dnt_filter_mappings = {"syrenia_dnt_filter_filter.0=/*"};
+    static final String [] syrenia_dnt_filter_mappings = {"syrenia_dnt_filter.0=/*"};
 
     // Cookie Data Filter Configuration 
     static final String [] syrenia_cookie_data_filter_params =  {
