@@ -20,11 +20,11 @@ public class YahooJettyConfiguration extends AbstractConfiguration {
         
         // Once the context is started, nothing below is applied.
         if (context.isStarted()) {
-            if (LOG.isDebugEnabled()) LOG.debug("Cannot configure webapp after it is started",new Object[]{});
+            if (LOG.isDebugEnabled()) LOG.debug("Cannot configure webapp after it is started");
             return;
         }
 
-        if (LOG.isDebugEnabled()) LOG.debug("Configuring yahoo-error-handler",new Object[]{});
+        if (LOG.isDebugEnabled()) LOG.debug("Configuring yahoo-error-handler");
         context.setErrorHandler(new YahooErrorHandler());
 
 	String root = System.getenv("ROOT");
@@ -34,12 +34,12 @@ public class YahooJettyConfiguration extends AbstractConfiguration {
 	String prepath = "file://"+root+"/libexec/syrenia_jetty/etc/yahoo_pre_web.xml";
 	String postpath = "file://"+root+"/libexec/syrenia_jetty/etc/yahoo_post_web.xml";
 
-	LOG.info("Loading pre webdefault from: "+prepath,new Object[]{});
+	LOG.info("Loading pre webdefault from: "+prepath);
         // Jetty applies the defaults descriptor before the webapp's web.xml and override
         // descriptors after it.
         context.setDefaultsDescriptor(prepath);
 
-	LOG.info("Loading post webdefault from: "+postpath,new Object[]{});
+	LOG.info("Loading post webdefault from: "+postpath);
         context.addOverrideDescriptor(postpath);
 
         // A session handler is created if missing so the next line always has a session manager to
