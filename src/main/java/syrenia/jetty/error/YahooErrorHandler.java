@@ -50,9 +50,9 @@ public class YahooErrorHandler extends ErrorHandler {
     response.setCharacterEncoding(errorLogic.getCharacterEncoding());
     
     // Apply the response headers configured in ErrorLogic:
-    for (String[] headers: errorLogic.getHeaders()){
+    for (String[] header: errorLogic.getHeaders()){
         // Each entry is a name and value pair, and setHeader replaces any earlier value.
-        response.setHeader(headers[0], headers[1]);
+        response.setHeader(header[0], header[1]);
     }
 
     //Data included into error pages are encoded as ISO8859:
@@ -96,12 +96,12 @@ public class YahooErrorHandler extends ErrorHandler {
             ? "null"
             : new String(reasonBuffer);
         
-        String erroPage = errorLogic.getPage(
+        String errorPage = errorLogic.getPage(
                 errorMessage, throwable, code, reason,
                 request.isSecure());
 
         if(null != writer){
-            writer.write(erroPage);
+            writer.write(errorPage);
         }
     } catch (RuntimeException e) {
         LOG.warn("Could not send error response", e);
