@@ -72,7 +72,7 @@ public class FilterConfigParser {
         int prefixLen = prefix.length(); 
         Map<String, ConfiguredFilterMappingBuilder> builders = new HashMap<String, ConfiguredFilterMappingBuilder>();
 
-        // every filter configuration is retrieved
+        // every filter mapping is retrieved
         Iterator<String> it = config.keySet().iterator();
         while (it.hasNext()) {
             final String key = it.next();
@@ -99,7 +99,7 @@ public class FilterConfigParser {
                 try{
                     // An empty index ("secfixer.") or one beyond int range, such as
                     // "secfixer.99999999999", throws NumberFormatException and is ignored.
-                    builder.addMapping(config.get(key), Integer.valueOf(m.group(2)).intValue());
+                    builder.addMapping(config.get(key), Integer.parseInt(m.group(2)));
                 }
                 catch(NumberFormatException nfe){
                     // entries without a numeric index are skipped
@@ -108,19 +108,19 @@ public class FilterConfigParser {
             }
         }
 
-        List<ConfiguredFilterMapping> filters = new LinkedList<ConfiguredFilterMapping>();
+        List<ConfiguredFilterMapping> mappings = new LinkedList<ConfiguredFilterMapping>();
 
         // The result order follows HashMap iteration. Builders that return null are left out.
         for (ConfiguredFilterMappingBuilder fb:builders.values()) {
 
-            ConfiguredFilterMapping f = fb.build();
+            ConfiguredFilterMapping mapping = fb.build();
 
-            if (null != f) {
-                filters.add(f);
+            if (null != mapping) {
+                mappings.add(mapping);
             }
         }
 
-        return filters;
+        return mappings;
     }
 
     /**
